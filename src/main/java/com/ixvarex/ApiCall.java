@@ -19,6 +19,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -226,8 +227,21 @@ public class ApiCall {
 
     private ApiResponse getResponse(Call call) throws Exception {
         ApiResponse r = null;
-        System.currentTimeMillis();
-        System.currentTimeMillis();
+        // A call runs once, so a retry of this ApiCall runs a fresh copy that cancel() still reaches.
+        if (call.isExecuted()) {
+            call = mCall = call.clone();
+        }
+        long start = System.currentTimeMillis();
+        try (Response response = call.execute()) {
+            r = new ApiResponse();
+            r.code = response.code();
+            r.body = response.body().string();
+            r.headers = response.headers();
+        } catch (Exception e) {
+            sLatestApiCallDuration = CALL_DURATION_VALUE_FAILED;
+            throw e;
+        }
+        sLatestApiCallDuration = (int) (System.currentTimeMillis() - start);
         return r;
     }
 

@@ -258,6 +258,7 @@ public class IntroActivity extends FragmentActivity {
                             // the template the user had selected.
                             intent.putExtra(IntroActivity.KEY_TEMPLATE_ID, mCardTemplate.get(mPager.getCurrentItem()).getTemplateId());
                             intent.putExtra(IntroActivity.KEY_RES_ID, mCardTemplate.get(mPager.getCurrentItem()).getResourceId());
+                            intent.putExtra(IntroActivity.KEY_TEMPLATE_LAYOUT_ID, mCardTemplate.get(mPager.getCurrentItem()).getTempLayoutId());
                             startActivity(intent);
                         }else {
                             // The crop size depends on the current pager index and is converted
