@@ -121,6 +121,7 @@ public class WordingHelper {
         // 0 when no string resource has that name, so unmatched keys all collide on id 0 and the
         // last one wins.
         if (!TextUtils.equals(wording.key, "##")) {
+            if (context == null) context = Application.getGlobalContext();
             int id = context.getResources().getIdentifier(wording.key, "string", context.getPackageName());
             newMap.put(id, wording);
         }
