@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixvarex.utilis.UtilsPhoto;
+import com.squareup.picasso.Picasso;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class PhotoCropActivity extends FragmentActivity {
         ImageView imageView = (ImageView) mCardView.findViewById(R.id.iv_card);
         Uri profileUri = UtilsPhoto.getProfileUri();
         if (profileUri != null) {
-            imageView.setImageURI(profileUri);
+            Picasso.with(this).load(profileUri).into(imageView);
         } else {
             imageView.setImageResource(getIntent().getIntExtra(IntroActivity.KEY_RES_ID, 0));
         }
