@@ -588,9 +588,7 @@ public class UtilsPhoto {
 
                 } catch (Exception e) {
                     // 捕获超时等异常，通知失败
-                    if (listener != null) {
-                        listener.onUploadError();
-                    }
+                    singleSubscriber.onSuccess(null);
                 }
             }
         })
