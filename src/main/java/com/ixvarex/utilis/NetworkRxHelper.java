@@ -133,8 +133,9 @@ public class NetworkRxHelper {
                     @Override
                     public void run() {
                         if (mApiCall != null) {
-                            mApiCall.cancel();
+                            // Marked first, so the failing call already counts as a user abort.
                             mIsUserAbort = true;
+                            mApiCall.cancel();
                         }
                     }
                 }.start();
