@@ -3,11 +3,13 @@ package com.ixvarex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.ixvarex.dialog.MDialog;
 import com.ixvarex.dialog.MListDialog;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -80,5 +83,15 @@ public class DialogsTest {
         dialog.setProgress(1, 0);
         assertEquals(3, bar.getProgress());
         assertEquals(4, bar.getMax());
+    }
+
+    @Test
+    public void aNewToastCancelsTheLastOne() {
+        WToast.makeText(activity, "one", Toast.LENGTH_SHORT).show();
+        Toast first = ShadowToast.getLatestToast();
+        WToast.makeText(activity, "two", Toast.LENGTH_SHORT).show();
+
+        assertTrue(shadowOf(first).isCancelled());
+        assertEquals("two", ShadowToast.getTextOfLatestToast());
     }
 }
