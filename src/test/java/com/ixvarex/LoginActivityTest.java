@@ -83,6 +83,14 @@ public class LoginActivityTest {
         assertEquals("ann@example.com", Prefs.getString(Prefs.USER_MAIL, null));
         assertEquals("facebook", Prefs.getString(Prefs.LOGIN_TYPE, null));
         assertIntroOpenedAndLoginFinished();
+
+        // A second user whose login returns no mail must not keep the first user's.
+        login = click(R.id.btn_facebook);
+        shadow.receiveResult(login, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_USER_ID, "fb-2").putExtra(LoginManager.EXTRA_NAME, "Otto"));
+        assertEquals("fb-2", Prefs.getString(Prefs.USER_ID, null));
+        assertEquals("Otto", Prefs.getString(Prefs.USER_NAME, null));
+        assertNull(Prefs.getString(Prefs.USER_MAIL, null));
     }
 
     @Test

@@ -27,12 +27,8 @@ public class FbLoginUtili {
             @Override
             public void onSuccess(LoginResult result) {
                 Prefs.putString(Prefs.USER_ID, result.getUserId());
-                if (result.getName() != null) {
-                    Prefs.putString(Prefs.USER_NAME, result.getName());
-                }
-                if (result.getEmail() != null) {
-                    Prefs.putString(Prefs.USER_MAIL, result.getEmail());
-                }
+                Prefs.putString(Prefs.USER_NAME, result.getName());
+                Prefs.putString(Prefs.USER_MAIL, result.getEmail());
                 Prefs.putString(Prefs.LOGIN_TYPE, "facebook");
                 callback.onSuccess(result);
             }
