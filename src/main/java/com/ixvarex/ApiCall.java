@@ -165,6 +165,9 @@ public class ApiCall {
             if (mBody != null) {
                 RequestBody body = RequestBody.create(JSON, mBody.toString());
                 builder.put(body);
+            } else {
+                // PUT also requires a body, so it gets the same empty fallback as POST.
+                builder.put(RequestBody.create(null, new byte[0]));
             }
         }
 

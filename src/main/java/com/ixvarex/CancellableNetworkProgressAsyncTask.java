@@ -35,8 +35,8 @@ public abstract class CancellableNetworkProgressAsyncTask extends AsyncTask<Void
     private View mView;
     private Dialog mProgressDialog;
     private Context mContext;
-    private ApiCall mApiCall;
-    private boolean mIsUserAbort = false;
+    private volatile ApiCall mApiCall;
+    private volatile boolean mIsUserAbort = false;
     private boolean mIsActivityAbort = false;
     private int mDelayTime = -1;
     private boolean mIsNoNetwork;
@@ -105,12 +105,11 @@ public abstract class CancellableNetworkProgressAsyncTask extends AsyncTask<Void
                                             Thread t = new Thread() {
                                                 @Override
                                                 public void run() {
+                                                    // Marked first, also before the call is created,
+                                                    // so doInBackground cancels a call it makes later.
+                                                    mIsUserAbort = true;
                                                     if (mApiCall != null) {
                                                         mApiCall.cancel();
-                                                        // Set only when a call exists, so pressing cancel
-                                                        // before the call is created neither cancels nor
-                                                        // marks an abort.
-                                                        mIsUserAbort = true;
                                                     }
                                                 }
                                             };
@@ -130,9 +129,9 @@ public abstract class CancellableNetworkProgressAsyncTask extends AsyncTask<Void
                             Thread t = new Thread() {
                                 @Override
                                 public void run() {
+                                    mIsUserAbort = true;
                                     if (mApiCall != null) {
                                         mApiCall.cancel();
-                                        mIsUserAbort = true;
                                     }
                                 }
                             };
@@ -178,6 +177,7 @@ public abstract class CancellableNetworkProgressAsyncTask extends AsyncTask<Void
             } else {
                 try {
                     mApiCall = getApiCall();
+                    if (mIsUserAbort) mApiCall.cancel();
                     int j = 0;
                     // Up to two attempts; only an EOFException leads to another attempt
                     while (j < 2) {

@@ -3,9 +3,9 @@
  * the photo file of each Card passed in the launching intent under "result_list". Pressing next
  * checks the network and the list and shows a blocking progress dialog. It then hands each
  * existing file from the temp photo folder to UtilsPhoto.uploadPhoto, with this activity as the
- * listener. callBackCount starts at the number of cards, and each success or error callback lowers
- * it. The callback that brings it to zero or below dismisses the progress dialog and shows the
- * result. Back returns to PhotoListActivity.
+ * listener; a missing file counts as an error. callBackCount starts at the number of cards, and
+ * each success or error callback lowers it. The callback that brings it to zero or below dismisses
+ * the progress dialog and shows the result. Back returns to PhotoListActivity.
  */
 package com.ixvarex;
 
@@ -87,6 +87,7 @@ public class UploadServerActivity extends FragmentActivity implements PhotoCropA
                 // Set before the first upload, so each callback counts down from the full number
                 // of cards.
                 callBackCount = mCardList.size();
+                status = true;
                 // The dialog is not cancelable and ignores outside touches, so the screen stays
                 // blocked until a callback dismisses it.
                 showLoadingDialog(false);
@@ -96,13 +97,10 @@ public class UploadServerActivity extends FragmentActivity implements PhotoCropA
                     // The file path is the temp folder plus "/" plus the card's cardName.
                     File imgFile = new File(root_sd + "/" + card.cardName);
                     if (imgFile.exists()) {
-                        status = true;
                         UtilsPhoto.uploadPhoto(imgFile, UploadServerActivity.this);
                     } else {
-                        // A missing file lowers the expected count by one and ends the whole loop
-                        // at once, so later cards are not sent.
-                        --callBackCount;
-                        return;
+                        // A missing file counts as a failed upload, and the later cards are still sent.
+                        onUploadError();
                     }
                 }
             }
@@ -114,7 +112,6 @@ public class UploadServerActivity extends FragmentActivity implements PhotoCropA
         // With three cards the count goes 3, 2, 1, 0, and only the third callback, success or
         // error, closes the dialog and reports.
         --callBackCount;
-        status = true;
         if (callBackCount <= 0) {
             mMProgressDialog.dismiss();
             if (status) {
@@ -153,9 +150,10 @@ public class UploadServerActivity extends FragmentActivity implements PhotoCropA
 
     @Override
     public void onUploadError() {
-        // Errors count toward the total just like successes, so the dialog shown depends only on
-        // whether the last callback is a success or an error.
+        // Errors count toward the total just like successes, and any error makes the last
+        // callback, success or error, report a failure.
         --callBackCount;
+        status = false;
         if (callBackCount <= 0) {
             runOnUiThread(new Runnable() {
                 @Override

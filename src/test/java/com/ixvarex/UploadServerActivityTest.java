@@ -133,6 +133,17 @@ public class UploadServerActivityTest {
     }
 
     @Test
+    public void aMissingCardFileCountsAsAFailureAndTheOtherCardsAreStillSent() throws Exception {
+        UploadServerActivity activity = open("1007.png", "1008.png");
+        assertTrue(new File(UtilsPhoto.getTempFolderPhotoFolder(), "1007.png").delete());
+        pressNext(activity, address);
+
+        MDialog failed = awaitMessageDialog();
+        assertEquals(activity.getString(R.string.upload_fail), failed.mTvMessage.getText().toString());
+        assertTrue(new File(uploads.getRoot(), "1008.png").exists());
+    }
+
+    @Test
     public void withoutNetworkNothingIsSent() throws Exception {
         UploadServerActivity activity = open("1004.png");
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

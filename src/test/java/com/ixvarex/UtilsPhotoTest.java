@@ -37,7 +37,7 @@ public class UtilsPhotoTest {
     }
 
     @Test
-    public void profileUriIsKeptOnlyForAnExistingFileAndOldPhotosAreRemoved() throws Exception {
+    public void profileUriIsKeptOnlyForAnExistingFileOrHttpsAndOldPhotosAreRemoved() throws Exception {
         File kept = UtilsPhoto.createPhotoFile();
         assertTrue(kept.createNewFile());
         File old = new File(UtilsPhoto.getPhotoFolder(), "old.png");
@@ -53,6 +53,12 @@ public class UtilsPhotoTest {
         assertTrue(kept.exists());
         assertTrue(new File(UtilsPhoto.getPhotoFolder(), ".nomedia").exists());
 
+        UtilsPhoto.clearAllPhotos();
+        assertFalse(kept.exists());
+        assertNull(UtilsPhoto.getProfileUri());
+
+        UtilsPhoto.setProfileUri(Uri.parse("https://example.com/cards/1.png"));
+        assertEquals(Uri.parse("https://example.com/cards/1.png"), UtilsPhoto.getProfileUri());
         UtilsPhoto.setProfileUri(Uri.fromFile(new File(UtilsPhoto.getPhotoFolder(), "missing.png")));
         assertNull(UtilsPhoto.getProfileUri());
     }

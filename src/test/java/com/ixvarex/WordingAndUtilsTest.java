@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.StringReader;
 import java.util.HashMap;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordingAndUtilsTest {
@@ -37,6 +38,19 @@ public class WordingAndUtilsTest {
         assertEquals("Fine", map.get(R.string.okok).text);
         assertEquals("okok", map.get(R.string.okok).key);
         assertEquals("Stop", map.get(R.string.cancel).text);
+
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.FRANCE);
+            WordingHelper.readJsonObject(new JsonReader(new StringReader(feed)), map);
+            assertEquals("Bien", map.get(R.string.okok).text);
+            Locale.setDefault(new Locale("pt", "BR"));
+            WordingHelper.readJsonObject(new JsonReader(new StringReader(
+                    "{\"feed\":{\"entry\":[{\"gsx$key\":{\"$t\":\"okok\"},\"gsx$pt\":{\"$t\":\"Bom\"},\"gsx$pt-rbr\":{\"$t\":\"Beleza\"}}]}}")), map);
+            assertEquals("Beleza", map.get(R.string.okok).text);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

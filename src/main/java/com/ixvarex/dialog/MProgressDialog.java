@@ -84,7 +84,7 @@ public class MProgressDialog extends Dialog  {
         // NaN or infinity, and the range check rejects it. Out-of-range values are ignored.
         float per = (float)now / max;
 
-        if (per < 0 || per > 1) return;
+        if (per < 0 || per > 1 || Float.isNaN(per)) return;
 
         if(mProgressWheel != null){
             mProgressWheel.setProgress(per);

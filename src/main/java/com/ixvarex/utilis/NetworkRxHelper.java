@@ -109,6 +109,7 @@ public class NetworkRxHelper {
             return null;
         }
         mApiCall = onGetApiCall.call();
+        if (mIsUserAbort && mApiCall != null) mApiCall.cancel();
         for (int attempt = 0; mApiCall != null && attempt < 2; attempt++) {
             try {
                 ApiCall.ApiResponse apiResponse = mApiCall.execute();
@@ -132,9 +133,10 @@ public class NetworkRxHelper {
                 new Thread() {
                     @Override
                     public void run() {
+                        // Marked first, so the failing call already counts as a user abort, and a
+                        // call made later is cancelled as soon as it exists.
+                        mIsUserAbort = true;
                         if (mApiCall != null) {
-                            // Marked first, so the failing call already counts as a user abort.
-                            mIsUserAbort = true;
                             mApiCall.cancel();
                         }
                     }

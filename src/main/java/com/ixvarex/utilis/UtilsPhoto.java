@@ -187,7 +187,7 @@ public class UtilsPhoto {
     }
 
     public static boolean isRemoteUri(Uri uri) {
-        return isValidUri(uri) && uri.getPath().startsWith("https");
+        return isValidUri(uri) && uri.toString().startsWith("https");
     }
 
     private static Uri createPhotoUri(File file) {
@@ -358,6 +358,7 @@ public class UtilsPhoto {
                         output.write(data);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fileUri = null;
                     } finally {
                         try {
                             if (output != null) {
@@ -392,6 +393,7 @@ public class UtilsPhoto {
                     bitmap.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fileUri = null;
                 } finally {
                     try {
                         if (output != null) {
@@ -583,6 +585,8 @@ public class UtilsPhoto {
 
                     OkHttpClient client = new OkHttpClient();
                     Response response = client.newCall(request).execute();
+                    // Only the status code is read, so the body is released at once.
+                    response.close();
 
                     singleSubscriber.onSuccess(response);
 
@@ -623,6 +627,9 @@ public class UtilsPhoto {
     public static void clearAllPhotos() {
         File folder = new File(getPhotoFolder());
         if (folder.exists() && folder.isDirectory()) {
+            for (File file : folder.listFiles()) {
+                file.delete();
+            }
             folder.delete();
         }
         Prefs.remove("profile_uri");

@@ -142,30 +142,30 @@ public class WordingHelper {
     }
 
     private static String getCurrentLocale() {
-        // Matching is against the full Locale.toString(), so "fr_FR" does not match "fr" and falls
-        // through to "default". Codes with a region use the "xx-rYY" form, while ru_RU maps to
-        // plain "ru".
-        return (Locale.getDefault().toString().equalsIgnoreCase("ar")) ? "ar" :
+        // Language-only columns match the locale's language, so "fr_FR" reads "fr"; columns with a
+        // region, in the "xx-rYY" form, match the full Locale.toString() and come before their
+        // language, while ru_RU maps to plain "ru".
+        return (Locale.getDefault().getLanguage().equalsIgnoreCase("ar")) ? "ar" :
                 (Locale.getDefault().toString().equalsIgnoreCase("ja_JP")) ? "ja-rJP" :
                         (Locale.getDefault().toString().equalsIgnoreCase("ko_KR")) ? "ko-rKR" :
                                 (Locale.getDefault().toString().equalsIgnoreCase("ru_RU")) ? "ru" :
                                         (Locale.getDefault().toString().equalsIgnoreCase("zh_CN")) ? "zh-rCN" :
                                                 (Locale.getDefault().toString().equalsIgnoreCase("zh_HK")) ? "zh-rHK" :
                                                         (Locale.getDefault().toString().equalsIgnoreCase("zh_TW")) ? "zh-rTW" :
-                                                                (Locale.getDefault().toString().equalsIgnoreCase("th")) ? "th" :
-                                                                        (Locale.getDefault().toString().equalsIgnoreCase("in")) ? "in" :
-                                                                                (Locale.getDefault().toString().equalsIgnoreCase("vi")) ? "vi" :
-                                                                                        (Locale.getDefault().toString().equalsIgnoreCase("fr")) ? "fr" :
-                                                                                                (Locale.getDefault().toString().equalsIgnoreCase("id")) ? "id" :
-                                                                                                        (Locale.getDefault().toString().equalsIgnoreCase("it")) ? "it" :
-                                                                                                                (Locale.getDefault().toString().equalsIgnoreCase("ms")) ? "ms" :
-                                                                                                                        (Locale.getDefault().toString().equalsIgnoreCase("pt")) ? "pt" :
-                                                                                                                                (Locale.getDefault().toString().equalsIgnoreCase("de")) ? "de" :
-                                                                                                                                        (Locale.getDefault().toString().equalsIgnoreCase("es")) ? "es" :
-                                                                                                                                                (Locale.getDefault().toString().equalsIgnoreCase("tr")) ? "tr" :
-                                                                                                                                                        (Locale.getDefault().toString().equalsIgnoreCase("pt_BR")) ? "pt-rBR" :
-                                                                                                                                                                (Locale.getDefault().toString().equalsIgnoreCase("pt_PT")) ? "pt-rPT" :
-                                                                                                                                                                        (Locale.getDefault().toString().equalsIgnoreCase("sr")) ? "sr" :
+                                                                (Locale.getDefault().getLanguage().equalsIgnoreCase("th")) ? "th" :
+                                                                        (Locale.getDefault().getLanguage().equalsIgnoreCase("in")) ? "in" :
+                                                                                (Locale.getDefault().getLanguage().equalsIgnoreCase("vi")) ? "vi" :
+                                                                                        (Locale.getDefault().getLanguage().equalsIgnoreCase("fr")) ? "fr" :
+                                                                                                (Locale.getDefault().getLanguage().equalsIgnoreCase("id")) ? "id" :
+                                                                                                        (Locale.getDefault().getLanguage().equalsIgnoreCase("it")) ? "it" :
+                                                                                                                (Locale.getDefault().getLanguage().equalsIgnoreCase("ms")) ? "ms" :
+                                                                                                                        (Locale.getDefault().toString().equalsIgnoreCase("pt_BR")) ? "pt-rBR" :
+                                                                                                                                (Locale.getDefault().getLanguage().equalsIgnoreCase("de")) ? "de" :
+                                                                                                                                        (Locale.getDefault().getLanguage().equalsIgnoreCase("es")) ? "es" :
+                                                                                                                                                (Locale.getDefault().getLanguage().equalsIgnoreCase("tr")) ? "tr" :
+                                                                                                                                                        (Locale.getDefault().toString().equalsIgnoreCase("pt_PT")) ? "pt-rPT" :
+                                                                                                                                                                (Locale.getDefault().getLanguage().equalsIgnoreCase("pt")) ? "pt" :
+                                                                                                                                                                        (Locale.getDefault().getLanguage().equalsIgnoreCase("sr")) ? "sr" :
                                                                                                                                                                                 "default";
     }
 
