@@ -128,10 +128,9 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results with code 9001 go to GoogleLoginUtils and every other code goes to FbLoginUtili,
-        // so the Facebook flow must never use 9001.
-        int RC_SIGN_IN = 9001;
-        if (requestCode == RC_SIGN_IN){
+        // Results with code RC_SIGN_IN go to GoogleLoginUtils and every other code goes to
+        // FbLoginUtili, so the Facebook flow must never use it.
+        if (requestCode == GoogleLoginUtils.RC_SIGN_IN){
             mGoogleLoginUtil.onActivityResult(requestCode, resultCode, data);
         }else {
             mFbLoginUtil.onActivityResult(requestCode, resultCode, data);

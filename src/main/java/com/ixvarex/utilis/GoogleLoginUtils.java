@@ -85,10 +85,10 @@ public class GoogleLoginUtils {
             String id = acct.getId();
             String name = acct.getDisplayName();
             String email = acct.getEmail();
-            Prefs.putString("user_id", id);
-            Prefs.putString("user_name", name);
-            Prefs.putString("user_mail", email);
-            Prefs.putString("login_type", "google");
+            Prefs.putString(Prefs.USER_ID, id);
+            Prefs.putString(Prefs.USER_NAME, name);
+            Prefs.putString(Prefs.USER_MAIL, email);
+            Prefs.putString(Prefs.LOGIN_TYPE, "google");
             mGoogleCallBack.onSuccess();
         } else {
             // Any non-success, including a user cancel, goes to onError; onCancel is never called

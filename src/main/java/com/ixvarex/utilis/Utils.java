@@ -39,7 +39,7 @@ public class Utils {
      * A member is anyone with a non-empty saved user_id.
      */
     public static boolean isMember() {
-        return !TextUtils.isEmpty(Prefs.getString("user_id", ""));
+        return !TextUtils.isEmpty(Prefs.getString(Prefs.USER_ID, ""));
     }
 
     @SuppressLint("NewApi")
@@ -63,7 +63,7 @@ public class Utils {
      * Falls back to the device id hash when no user is signed in.
      */
     public static String getUidOrDeviceIdHash() {
-        String uid = Prefs.getString("user_id", "");
+        String uid = Prefs.getString(Prefs.USER_ID, "");
         if (TextUtils.isEmpty(uid)) {
             uid = UtilsInfo.getDeviceIdHash();
         }

@@ -26,6 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.bumptech.glide.util.ByteArrayPool;
 import com.bumptech.glide.util.ExceptionCatchingInputStream;
 import com.bumptech.glide.util.MarkEnforcingInputStream;
+import com.ixvarex.ApiCall;
 import com.ixvarex.PhotoCropActivity;
 import com.ixvarex.PhotoUpdateMonitor;
 import com.ixvarex.Prefs;
@@ -81,7 +82,7 @@ public class UtilsPhoto {
     private static final int MARK_POSITION = 5 * 1024 * 1024; // 5 MB
 
     public static final Uri getProfileUri() {
-        String uriString = Prefs.getString("profile_uri", null);
+        String uriString = Prefs.getString(Prefs.PREFS_PROFILE_URI, null);
         if (!TextUtils.isEmpty(uriString)) {
             Uri uri = Uri.parse(uriString);
             if (isLocalUri(uri) || isRemoteUri(uri)) {
@@ -94,7 +95,7 @@ public class UtilsPhoto {
     public static final ArrayList<Uri> getPhotoUris() {
         ArrayList<Uri> photos = new ArrayList<Uri>(10);
         for (int i = 0; i < 10; i++) {
-            String uriString = Prefs.getString("photo_uri_" + i, null);
+            String uriString = Prefs.getString(Prefs.PREFS_PHOTO_URI + i, null);
             if (!TextUtils.isEmpty(uriString)) {
                 Uri uri = Uri.parse(uriString);
                 if (isLocalUri(uri) || isRemoteUri(uri)) {
@@ -562,7 +563,7 @@ public class UtilsPhoto {
         Single.create(new Single.OnSubscribe<Response>() {
             @Override
             public void call(SingleSubscriber<? super Response> singleSubscriber) {
-                String serverIp = Prefs.getString("upload_ip", "");
+                String serverIp = Prefs.getString(Prefs.UPLOAD_IP, "");
                 String uploadUrl = "http://" + serverIp + "/api/imgs";
 
                 try {
@@ -573,8 +574,8 @@ public class UtilsPhoto {
                             .addFormDataPart("img", filename,
                                     RequestBody.create(MEDIA_TYPE_PNG, file))
                             .addFormDataPart("refId", Utils.getUidOrDeviceIdHash())
-                            .addFormDataPart("userName", Prefs.getString("user_name", ""))
-                            .addFormDataPart("loginType", Prefs.getString("login_type", ""))
+                            .addFormDataPart("userName", Prefs.getString(Prefs.USER_NAME, ""))
+                            .addFormDataPart("loginType", Prefs.getString(Prefs.LOGIN_TYPE, ""))
                             .addFormDataPart("tempType", Integer.toString(0))
                             .build();
 
@@ -603,7 +604,7 @@ public class UtilsPhoto {
                 .subscribe(new Action1<Response>() {
                     @Override
                     public void call(Response response) {
-                        if (response == null || response.code() != 200) {
+                        if (response == null || response.code() != ApiCall.STATUS_OK) {
                             if (listener != null) {
                                 listener.onUploadError();
                             }
@@ -618,9 +619,9 @@ public class UtilsPhoto {
 
     public static void setProfileUri(Uri uri) {
         if (isLocalUri(uri) || isRemoteUri(uri)) {
-            Prefs.putString("profile_uri", uri.toString());
+            Prefs.putString(Prefs.PREFS_PROFILE_URI, uri.toString());
         } else {
-            Prefs.remove("profile_uri");
+            Prefs.remove(Prefs.PREFS_PROFILE_URI);
         }
     }
 
@@ -632,9 +633,9 @@ public class UtilsPhoto {
             }
             folder.delete();
         }
-        Prefs.remove("profile_uri");
+        Prefs.remove(Prefs.PREFS_PROFILE_URI);
         for (int i = 0; i < 10; i++) {
-            Prefs.remove("photo_uri_" + i);
+            Prefs.remove(Prefs.PREFS_PHOTO_URI + i);
         }
     }
 
