@@ -2,7 +2,7 @@ package com.ixvarex;
 
 public class CardTemplate {
 
-    int tempLayoutId;
+    int templateLayoutId;
     int templateId;
     int resId;
     String descriptionStr;
@@ -12,13 +12,13 @@ public class CardTemplate {
      */
     CardTemplate(int tId, int layoutId, int rId, String desc) {
         templateId = tId;
-        tempLayoutId = layoutId;
+        templateLayoutId = layoutId;
         resId = rId;
         descriptionStr = desc;
     }
 
-    public int getTempLayoutId() {
-        return tempLayoutId;
+    public int getTemplateLayoutId() {
+        return templateLayoutId;
     }
 
     public int getTemplateId() {

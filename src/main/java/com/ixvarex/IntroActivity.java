@@ -148,14 +148,14 @@ public class IntroActivity extends FragmentActivity {
         for (int i = 0; i < mCardTemplate.size(); i++) {
             // Each fragment receives only a Bundle, not constructor arguments, so the
             // FragmentManager can recreate it from its arguments.
-            CardSampleFragment cardSample1Fragment = new CardSampleFragment();
-            Bundle iapIntroBundle = new Bundle();
-            iapIntroBundle.putInt(KEY_SAMPLE_IMAGE, mCardTemplate.get(i).getResourceId());
-            iapIntroBundle.putString(KEY_SAMPLE_DESCRIPTION,mCardTemplate.get(i).getDescription());
-            iapIntroBundle.putInt(KEY_TEMPLATE_ID, mCardTemplate.get(i).getTemplateId());
-            iapIntroBundle.putInt(KEY_TEMPLATE_LAYOUT_ID, mCardTemplate.get(i).getTempLayoutId());
-            cardSample1Fragment.setArguments(iapIntroBundle);
-            mFragmentList.add(cardSample1Fragment);
+            CardSampleFragment cardSampleFragment = new CardSampleFragment();
+            Bundle arguments = new Bundle();
+            arguments.putInt(KEY_SAMPLE_IMAGE, mCardTemplate.get(i).getResourceId());
+            arguments.putString(KEY_SAMPLE_DESCRIPTION,mCardTemplate.get(i).getDescription());
+            arguments.putInt(KEY_TEMPLATE_ID, mCardTemplate.get(i).getTemplateId());
+            arguments.putInt(KEY_TEMPLATE_LAYOUT_ID, mCardTemplate.get(i).getTemplateLayoutId());
+            cardSampleFragment.setArguments(arguments);
+            mFragmentList.add(cardSampleFragment);
         }
         CardSampleAdapter adapter = new CardSampleAdapter(getSupportFragmentManager(), mFragmentList);
         //update adapter
@@ -258,7 +258,7 @@ public class IntroActivity extends FragmentActivity {
                             // the template the user had selected.
                             intent.putExtra(IntroActivity.KEY_TEMPLATE_ID, mCardTemplate.get(mPager.getCurrentItem()).getTemplateId());
                             intent.putExtra(IntroActivity.KEY_RES_ID, mCardTemplate.get(mPager.getCurrentItem()).getResourceId());
-                            intent.putExtra(IntroActivity.KEY_TEMPLATE_LAYOUT_ID, mCardTemplate.get(mPager.getCurrentItem()).getTempLayoutId());
+                            intent.putExtra(IntroActivity.KEY_TEMPLATE_LAYOUT_ID, mCardTemplate.get(mPager.getCurrentItem()).getTemplateLayoutId());
                             startActivity(intent);
                         }else {
                             // The crop size depends on the current pager index and is converted
@@ -383,9 +383,9 @@ public class IntroActivity extends FragmentActivity {
                 if (editTextTitle != null) {
                     editTextTitle.setEnabled(false);
                 }
-                EditText editTextContext = (EditText) inflatedView.findViewById(R.id.et_description_content);
-                if (editTextContext != null) {
-                    editTextContext.setEnabled(false);
+                EditText editTextContent = (EditText) inflatedView.findViewById(R.id.et_description_content);
+                if (editTextContent != null) {
+                    editTextContent.setEnabled(false);
                 }
             }
 

@@ -36,11 +36,11 @@ public class WToast {
             sPreToastRef.get().cancel();
         }
 
-        final WToast _WToast = new WToast(pContext, pString, pLength);
+        final WToast toast = new WToast(pContext, pString, pLength);
         // The reference is weak, so an old wrapper can be garbage-collected.
-        sPreToastRef = new WeakReference<WToast>(_WToast);
+        sPreToastRef = new WeakReference<WToast>(toast);
 
-        return _WToast;
+        return toast;
     }
 
     //Please call show() to show toast

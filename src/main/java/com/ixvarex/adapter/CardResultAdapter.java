@@ -32,19 +32,19 @@ public class CardResultAdapter extends RecyclerView.Adapter<CardResultViewHolder
     }
 
     @Override
-    public void onBindViewHolder(CardResultViewHolder holders, int position) {
+    public void onBindViewHolder(CardResultViewHolder holder, int position) {
         Card card= mCardList.get(position);
-        holders.bindPhoto(card);
-        holders.getCheckBox().setChecked(mCardList.get(position).checkStatus);
+        holder.bindPhoto(card);
+        holder.getCheckBox().setChecked(mCardList.get(position).checkStatus);
         // The tag holds the position at bind time. The click handler reads it back so that a
         // recycled holder toggles the Card it currently shows, not the first one it was bound to.
-        holders.getCheckBox().setTag(position);
+        holder.getCheckBox().setTag(position);
 
-        holders.getCheckBox().setOnClickListener(
+        holder.getCheckBox().setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = (int)holders.getCheckBox().getTag();
+                        int pos = (int)holder.getCheckBox().getTag();
                         // Toggles the model only. The checkbox has already toggled itself, and
                         // both stay in step because bind set the checkbox from checkStatus.
                         if(mCardList.get(pos).checkStatus){
