@@ -3,12 +3,12 @@ package com.ixvarex;
 import android.content.Context;
 
 public class Application extends android.app.Application {
-    private static android.content.Context sGlobalContext;
+    private static Context sGlobalContext;
 
     /**
      * Null until the Application's onCreate has run.
      */
-    public static android.content.Context getGlobalContext(){
+    public static Context getGlobalContext(){
         return sGlobalContext;
     }
 

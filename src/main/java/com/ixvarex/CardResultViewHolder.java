@@ -20,7 +20,7 @@ public class CardResultViewHolder extends RecyclerView.ViewHolder implements Vie
 
         mItemImage = (ImageView) itemView.findViewById(R.id.iv_card);
         mCheckBox = (CheckBox) itemView.findViewById(R.id.cb_checkbox);
-        mDescription = (View) itemView.findViewById(R.id.tv_description);
+        mDescription = itemView.findViewById(R.id.tv_description);
         itemView.setOnClickListener(this);
     }
 

@@ -368,7 +368,6 @@ public class IntroActivity extends FragmentActivity {
                 View inflatedView = stub.inflate();
                 /*setup render and preview image*/
                 ImageView imageView = (ImageView) inflatedView.findViewById(R.id.iv_card);
-                imageView.getBackground();
                 // Corners are rounded with a 6 dp radius converted to px, with zero margin, before
                 // Picasso places the drawable.
                 int radius = Utils.dp2px(6f);

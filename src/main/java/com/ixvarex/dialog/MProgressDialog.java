@@ -54,7 +54,7 @@ public class MProgressDialog extends Dialog  {
         }
 
         if (view != null) {
-            mTvMesssage = ((TextView) view.findViewById(R.id.tv_messsage));
+            mTvMesssage = (TextView) view.findViewById(R.id.tv_messsage);
             mProgressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
             mProgressBar = (ProgressBar) view.findViewById(R.id.pb_progress);
             mTvPercentage = (TextView) view.findViewById(R.id.tv_percentage);

@@ -476,9 +476,9 @@ public class UtilsPhoto {
                 throw new RuntimeException(streamException);
             }
 
-            isPortrait = inWidth <= inHeight ? true : false;
+            isPortrait = inWidth <= inHeight;
             if (degreesToRotate == 90 || degreesToRotate == 270) {
-                isPortrait = !isPortrait ? true : false;
+                isPortrait = !isPortrait;
             }
 
             Log.d(TAG, "W/H = " + inWidth + "/" + inHeight);

@@ -107,8 +107,7 @@ public class WordingHelper {
             // Each field is an object whose "$t" member holds the value, so readString is used
             // here rather than nextString.
             if (TextUtils.equals(name, "gsx$key")) {
-                String key = readString(reader);
-                wording.key = key;
+                wording.key = readString(reader);
             } else if (TextUtils.equals(name, "gsx$" + getCurrentLocale().toLowerCase())) {
                 wording.text = readString(reader);
             } else {
@@ -223,7 +222,6 @@ public class WordingHelper {
             }
             // Parse and IO errors are wrapped in InflateException, with the original kept as the
             // cause.
-            parser.getName();
             rApplyWordings(activity, view, parser);
         } catch (XmlPullParserException e) {
             InflateException ie = new InflateException(e.getMessage());
@@ -312,8 +310,6 @@ public class WordingHelper {
                 rApplyWordings(activity, view, parser);
             }
         }
-
-        return;
     }
 
 
